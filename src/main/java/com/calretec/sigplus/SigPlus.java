@@ -49,7 +49,7 @@ public class SigPlus extends Canvas
     private TabletParameters tabletParams = new TabletParameters();
     private SigDrawParameters displayParams = new SigDrawParameters();
     private SigDrawParameters imageParams = new SigDrawParameters();
-    private SigDataType sig = new SigDataType();
+    SigDataType sig = new SigDataType();
     private SigCrypt crypt = new SigCrypt();
     private Vector<Point> keyPadData = new Vector<Point>();    // logical coordinates
     private int[] sigWindow;                                   // coords, x, y, w, h; null: no window
@@ -104,7 +104,16 @@ public class SigPlus extends Canvas
             tabletThread.setDaemon(true);
             tabletThread.start();
         } else if (state == 0) {
+            Thread thread = tabletThread;
             tabletThread = null;
+            if (thread != null && thread != Thread.currentThread()) {
+                thread.interrupt();
+                try {
+                    thread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             if (portOpen) usb.closeUsbPort();
             portOpen = false;
         }
