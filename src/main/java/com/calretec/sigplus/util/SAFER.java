@@ -54,7 +54,7 @@ public class SAFER
         for (int r = 0; r < rounds; r++) {
             int[] k1 = subKeys[2 * r], k2 = subKeys[2 * r + 1];
             for (int j = 0; j < 8; j++) {
-                if (j == 0 || j == 3 || j == 4 || j == 7)
+                if (xorsKey(j))
                     b[j] = (EXP[b[j] ^ k1[j]] + k2[j]) & 0xFF;
                 else
                     b[j] = LOG[(b[j] + k1[j]) & 0xFF] ^ k2[j];
@@ -92,7 +92,7 @@ public class SAFER
                     b = new int[] {b[0], b[4], b[1], b[5], b[2], b[6], b[3], b[7]};
             }
             for (int j = 0; j < 8; j++) {
-                if (j == 0 || j == 3 || j == 4 || j == 7)
+                if (xorsKey(j))
                     b[j] = LOG[(b[j] - k2[j]) & 0xFF] ^ k1[j];
                 else
                     b[j] = (EXP[b[j] ^ k2[j]] - k1[j]) & 0xFF;
@@ -102,11 +102,17 @@ public class SAFER
             out[outOff + j] = (byte) b[j];
     }
 
-    /** The output transform: bytes 0, 3, 4 and 7 are xored with the key, the others added (sign 1) or subtracted (sign -1). */
+    /** Bytes 0, 3, 4 and 7 are xored with the first key of a round and the others added. */
+    private static boolean xorsKey(int j)
+    {
+        return j == 0 || j == 3 || j == 4 || j == 7;
+    }
+
+    /** The output transform: the key added (sign 1) or subtracted (sign -1), or xored where xorsKey. */
     private static void mix(int[] b, int[] key, int sign)
     {
         for (int j = 0; j < 8; j++) {
-            if (j == 0 || j == 3 || j == 4 || j == 7)
+            if (xorsKey(j))
                 b[j] ^= key[j];
             else
                 b[j] = (b[j] + sign * key[j]) & 0xFF;
