@@ -32,7 +32,7 @@ public class SigPlusDemoLCD extends Frame implements Runnable {
   
   final static String fileBase = "F:\\Users\\sampleuser\\Java\\";
   
-  boolean backFlag, quitFlag, nextFlag;
+  volatile boolean backFlag, quitFlag, nextFlag;
   Thread eventThread;
   int currentImage;
   
@@ -164,7 +164,7 @@ public class SigPlusDemoLCD extends Frame implements Runnable {
       eventThread = new Thread(this);
       eventThread.start();
       }
-    catch (Exception e) { }
+    catch (Exception e) {e.printStackTrace();}
     }
   
   // -------------------------------------------------------------------

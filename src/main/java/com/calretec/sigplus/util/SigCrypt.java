@@ -329,10 +329,10 @@ public class SigCrypt
     
     public boolean isEncrypted(byte[] buffer)
     {
-        int b0 = (int) buffer[0];
-        int b1 = (int) buffer[1];
-        int b2 = (int) buffer[2];
-        int b3 = (int) buffer[3];
+        int b0 = (int) buffer[0] & 0xFF;
+        int b1 = (int) buffer[1] & 0xFF;
+        int b2 = (int) buffer[2] & 0xFF;
+        int b3 = (int) buffer[3] & 0xFF;
 
         int value = (b3 << 24) | (b2 << 16) | (b1 << 8) | b0;
         if(value == TopazEncryptionTag)
@@ -484,16 +484,15 @@ public class SigCrypt
         sigKeyDataLen = Md5HashSize;
     }
     
-    public void autoKeyFromFile(String fileName, SigDataType sig)
+    // Returns false, and the key stays as it was, when the key may not change or the file can't be read.
+    public boolean autoKeyFromFile(String fileName, SigDataType sig)
     {
     	if(!changeKeyAllowed(sig))
-    		return;
-        try 
+    		return false;
+        try (FileInputStream file = new FileInputStream(fileName))
         {
-            FileInputStream file = new FileInputStream(fileName);
             byte [] buffer = new byte [file.available()];
             file.read(buffer);
-            file.close();
             for(int j = 0; j < buffer.length; j++)
                 hasher.engineUpdate(buffer[j]);
             autoKeyHash = hasher.engineDigest();
@@ -501,7 +500,10 @@ public class SigCrypt
                 sigKeyData[i] = autoKeyHash[i];
             sigKeyDataLen = Md5HashSize;
         }
-        catch (IOException e) {}
+        catch (IOException e) {
+            return false;
+        }
+        return true;
     }
     
     public void autoKeyStart(SigDataType sig)
@@ -536,7 +538,7 @@ public class SigCrypt
         byte[] byteBuffer = buffer.getBytes();
         if(!changeKeyAllowed(sig))
             return;
-        for(int j = 0; j < buffer.length(); j++)
+        for(int j = 0; j < byteBuffer.length; j++)
             hasher.engineUpdate(byteBuffer[j]);
     }
     
@@ -560,7 +562,7 @@ public class SigCrypt
         
         if(!changeKeyAllowed(sig))
             return;
-        for(i = 0; i < newKey.length(); i += 2)
+        for(i = 0; i + 1 < newKey.length() && j < MaxSigKeySize; i += 2)
         {
             highNib = fromHex(newKey.charAt(i));
             lowNib = fromHex(newKey.charAt(i + 1));
@@ -569,6 +571,6 @@ public class SigCrypt
             value += lowNib;
             sigKeyData[j++] = (byte) value;
         }
-        sigKeyDataLen = newKey.length() / 2;
+        sigKeyDataLen = j;
     }
 }

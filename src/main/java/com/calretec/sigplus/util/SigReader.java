@@ -39,12 +39,10 @@ public class  SigReader
      */
     public boolean readSigFromFile(String fileName, SigDataType sig, SigDrawParameters displayParams,SigDrawParameters imageParams)
     {
-        try {
-            FileInputStream file = new FileInputStream(fileName);
+        try (FileInputStream file = new FileInputStream(fileName)) {
             byte[] buffer = new byte[file.available()];
             file.read(buffer);
             readSigFromByteArray(buffer, sig, displayParams, imageParams);
-            file.close();
         } catch (IOException e) {
             return false;
         }

@@ -2,7 +2,9 @@ package com.calretec.sigplus.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,7 +72,7 @@ public class SigCryptTest
     }
 
     @Test
-    public void autoKeyIsTheMd5OfItsDataFromStringsOrAFile() throws Exception
+    public void autoKeyIsTheMd5OfItsDataFromStringsOrAFileAndAMissingFileIsReported() throws Exception
     {
         SigCrypt crypt = new SigCrypt();
         SigDataType sig = new SigDataType();
@@ -82,7 +84,9 @@ public class SigCryptTest
         File file = File.createTempFile("key", ".txt");
         file.deleteOnExit();
         Files.write(file.toPath(), "message digest".getBytes());
-        crypt.autoKeyFromFile(file.getPath(), sig);
+        assertTrue(crypt.autoKeyFromFile(file.getPath(), sig));
+        assertEquals("F96B697D7CB7938D525A2F31AAF161D0", crypt.getKeyString());
+        assertFalse(crypt.autoKeyFromFile(file.getPath() + ".missing", sig));
         assertEquals("F96B697D7CB7938D525A2F31AAF161D0", crypt.getKeyString());
     }
 
