@@ -538,7 +538,7 @@ public class SigCrypt
         byte[] byteBuffer = buffer.getBytes();
         if(!changeKeyAllowed(sig))
             return;
-        for(int j = 0; j < byteBuffer.length; j++)
+        for(int j = 0; j < buffer.length(); j++)
             hasher.engineUpdate(byteBuffer[j]);
     }
     
