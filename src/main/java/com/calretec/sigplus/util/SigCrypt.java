@@ -38,7 +38,7 @@ public class SigCrypt
         outBuffer[7] = (byte) ((receipt >> 24) & 0xFF);
         
         for(i = 0; i < inBuffer.length; ++i)
-            outBuffer[i+8] = (byte) inBuffer[i];
+            outBuffer[i+8] = inBuffer[i];
         return outBuffer;   
     }
     
@@ -329,10 +329,10 @@ public class SigCrypt
     
     public boolean isEncrypted(byte[] buffer)
     {
-        int b0 = (int) buffer[0] & 0xFF;
-        int b1 = (int) buffer[1] & 0xFF;
-        int b2 = (int) buffer[2] & 0xFF;
-        int b3 = (int) buffer[3] & 0xFF;
+        int b0 = buffer[0] & 0xFF;
+        int b1 = buffer[1] & 0xFF;
+        int b2 = buffer[2] & 0xFF;
+        int b3 = buffer[3] & 0xFF;
 
         int value = (b3 << 24) | (b2 << 16) | (b1 << 8) | b0;
         if(value == TopazEncryptionTag)
@@ -433,10 +433,10 @@ public class SigCrypt
     {
         int receipt;
         int i;
-        int b0 = (int) inBuffer[4];
-        int b1 = (int) inBuffer[5];
-        int b2 = (int) inBuffer[6];
-        int b3 = (int) inBuffer[7];
+        int b0 = inBuffer[4];
+        int b1 = inBuffer[5];
+        int b2 = inBuffer[6];
+        int b3 = inBuffer[7];
 
         receipt = b3 & 0xFF;
         receipt <<= 8;

@@ -160,7 +160,7 @@ public class  SigReader
             // delta. Example: (100,50) plus (+3,-60) gives (103,0).
             if (x < 0) x = 0;
             if (y < 0) y = 0;
-            sig.addNewPoint(x,y,(long)0);           
+            sig.addNewPoint(x,y,0);           
             // The remaining points are stored as signed bytes as deltas from the previous point.
             for (pointNum = 1; pointNum < numPoints; pointNum++) {
                 int dx = sigStream.readBinaryByte();
@@ -169,7 +169,7 @@ public class  SigReader
                 y += dy;
                 if (x < 0) x = 0;
                 if (y < 0) y = 0;
-                sig.addNewPoint(x,y,(long)0);
+                sig.addNewPoint(x,y,0);
             }
         }
         // Order matters: each reader starts where the previous one stopped.
@@ -207,7 +207,7 @@ public class  SigReader
         for (i = 0; i < numPoints; i++) {
             int x = sigStream.readAsciiInt();
             int y = sigStream.readAsciiInt();
-            sig.addNewPoint(x,y,(long)0);
+            sig.addNewPoint(x,y,0);
         }
 
         for (i = 0; i < numStrokes; i++) {
@@ -250,7 +250,7 @@ public class  SigReader
         
         for (i = 0; i < sig.points.size(); i++) {
             v = sourceFile.readBinaryInt();
-            pnt = (SigDataPoint)sig.points.get(i);
+            pnt = sig.points.get(i);
             pnt.p = v;
             sig.points.setElementAt(pnt,i);
         }
@@ -280,7 +280,7 @@ public class  SigReader
 
         for (i = 0; i < sig.points.size(); i++) {
             v = sourceFile.readBinaryInt();
-            pnt = (SigDataPoint)sig.points.get(i);
+            pnt = sig.points.get(i);
             pnt.t = v;
             sig.points.setElementAt(pnt,i);
         }
