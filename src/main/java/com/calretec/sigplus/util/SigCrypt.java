@@ -78,11 +78,7 @@ public class SigCrypt
         }
         while((i = inStr.readBinaryByteBuffer(blockBuffer, 512)) != 0)
         {
-            byte [] buff = new byte[i];
-            for(int j=0; j<i; j++)
-                buff[j] = blockBuffer[j];
-            
-            sha2.update(buff);
+            sha2.update(blockBuffer, 0, i);
         }
         hashVal = sha2.digest();
         return hashVal;
@@ -299,8 +295,8 @@ public class SigCrypt
     {
         byte [] buffer;
         SigInfo info = new SigInfo();
-        int pnts = sig.getSigData(info);
-        pnts = info.getNumPoints();
+        sig.getSigData(info);
+        int pnts = info.getNumPoints();
         if(pnts == 0)
             return 0;
         int receipt;
@@ -516,8 +512,8 @@ public class SigCrypt
     public boolean changeDataAllowed(SigDataType sig)
     {
         SigInfo info = new SigInfo();
-        int pnts = sig.getSigData(info);
-        pnts = info.getNumPoints();
+        sig.getSigData(info);
+        int pnts = info.getNumPoints();
         if(encryptionMode > EncryptionModeSafer && encryptionMode < EncryptionModeDESSHA2 && pnts != 0)
             return false;
         return true;
@@ -526,8 +522,8 @@ public class SigCrypt
     public boolean changeKeyAllowed(SigDataType sig)
     {
     	SigInfo info = new SigInfo();
-        int pnts = sig.getSigData(info);
-        pnts = info.getNumPoints();
+        sig.getSigData(info);
+        int pnts = info.getNumPoints();
         if(encryptionMode > EncryptionModeDES && encryptionMode < EncryptionModeDESSHA2 && pnts != 0)
             return false;
         return true;
@@ -545,8 +541,8 @@ public class SigCrypt
     public void setEncryptionMode(int newEncryptionMode, SigDataType sig)
     {
         SigInfo info = new SigInfo();
-        int pnts = sig.getSigData(info);
-        pnts = info.getNumPoints();
+        sig.getSigData(info);
+        int pnts = info.getNumPoints();
         if(newEncryptionMode != EncryptionModeSaferW && encryptionMode > EncryptionModeDES && encryptionMode < EncryptionModeDESSHA2 && pnts != 0)
             return;
         if(newEncryptionMode >= EncryptionModeNone && newEncryptionMode <= EncryptionModeDESSHA2)

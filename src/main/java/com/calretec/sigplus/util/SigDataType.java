@@ -45,11 +45,10 @@ public class SigDataType
         points.add(new SigDataPoint(x, y, t));
     }
 
-    /** Fills the info's point count and returns it. */
-    public int getSigData(SigInfo info)
+    /** Fills the info's point count. */
+    public void getSigData(SigInfo info)
     {
         info.numPoints = points.size();
-        return info.numPoints;
     }
 
     public void setTimeStamp(String newValue)
