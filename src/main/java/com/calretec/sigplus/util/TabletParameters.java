@@ -309,9 +309,9 @@ public class TabletParameters  implements Serializable
 	 * Argument order: type, x and y size, x start and stop, y start and stop, compress mode, fast
 	 * factor, slow factor, Z compress mode. This also resets capture mode to 0.
 	 */
-	public void setTabletLCDParameters(int lCDType, int xSize, int ySize, int xStart, int xStop, int yStart, int yStop, int compMode, int compFast, int compSlow, int zCompMode) {
+	public void setTabletLCDParameters(int lcdType, int xSize, int ySize, int xStart, int xStop, int yStart, int yStop, int compMode, int compFast, int compSlow, int zCompMode) {
 		tabletLCDCaptureMode = 0;
-		tabletLCDType = lCDType;
+		tabletLCDType = lcdType;
 		tabletLCDXSize = xSize;
 		tabletLCDYSize = ySize;
 		tabletLCDXStart = xStart;
