@@ -29,8 +29,6 @@ public class SigPlusSimpleDemo2 {
     String drivername = "com.sun.comm.Win32Driver";
     CommDriver driver = null;
     
-    new Font("Courier New", Font.BOLD, 12);
-    
     try {
       driver = (CommDriver) Class.forName(drivername).newInstance();
       driver.initialize();

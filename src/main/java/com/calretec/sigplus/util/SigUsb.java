@@ -38,8 +38,7 @@ public class SigUsb
             {
                 try
                 {
-                    Class cls = Class.forName("SigUsb");
-                    cls.getClassLoader();
+                    Class.forName("SigUsb");
                 }
                 catch (ClassNotFoundException e)
                 {
