@@ -257,11 +257,11 @@ public class SigCrypt
     
     public int getKeyReceipt()
     {
-        byte [] buffer = new byte [16];
+        byte [] buffer = new byte [Md5HashSize];
         int i;
         int len;
-        if(sigKeyDataLen > 16)
-            len = 16;
+        if(sigKeyDataLen > Md5HashSize)
+            len = Md5HashSize;
         else
             len = sigKeyDataLen;
         for(i = 0; i < len; i++)
